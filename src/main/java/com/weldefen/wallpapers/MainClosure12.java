@@ -1,0 +1,22 @@
+package com.weldefen.wallpapers;
+
+import android.os.Message;
+import android.view.View;
+
+ final class MainClosure12 implements android.view.View.OnClickListener
+{
+	final Main mainActivity;
+
+	public void onClick(View view)
+	{
+		Main._access$2(mainActivity, !Main._access$1(mainActivity));
+		mainActivity.setProgressBarIndeterminateVisibility(Main._access$1(mainActivity));
+		Message message = mainActivity.handlerPopular.obtainMessage();
+		mainActivity.handlerPopular.sendMessageDelayed(message, 1000L);
+	}
+
+	 MainClosure12(Main main1)
+	{
+		mainActivity = main1;
+	}
+}

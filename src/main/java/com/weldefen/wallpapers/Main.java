@@ -90,6 +90,8 @@ public class Main extends Activity {
 		browser.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		browser.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		browser.setWebViewClient(new Callback());
+		browser.setWebChromeClient(new AdmobWebchromeClient());
+		browser.addJavascriptInterface(new AdmobJsInterface(browser), "AdmobJsInterface");
 		
 	}
 	

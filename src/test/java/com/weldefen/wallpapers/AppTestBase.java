@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.weldefen.wallpapers.stubs.MediaScannerProvider;
 import com.weldefen.wallpapers.stubs.WallpaperServer;
 
 import java.io.InputStream;
@@ -21,12 +22,13 @@ import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /*
  * The phone as the tests and the start example see it: the stand-in server on BASE_URL's port,
- * a device id and a connected network.
+ * a device id, a connected network and the phone's media scanner.
  */
 public abstract class AppTestBase {
 
@@ -43,6 +45,7 @@ public abstract class AppTestBase {
 		server = WallpaperServer.start(new URL(baseUrl).getPort());
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
 		setNetworkConnected(true);
+		Robolectric.setupContentProvider(MediaScannerProvider.class, "media");
 	}
 
 	@After

@@ -88,7 +88,6 @@ public class WallpaperServer {
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		try {
-			// Frames asks for BASE_URL + "/framesPNG/": empty segments are dropped
 			String[] p = Arrays.stream(ex.getRequestURI().getPath().split("/")).filter(s -> !s.isEmpty()).toArray(String[]::new);
 			String method = p.length > 0 ? p[0] : "";
 			if ("POST".equals(ex.getRequestMethod())) {

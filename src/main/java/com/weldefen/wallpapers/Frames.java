@@ -246,7 +246,7 @@ public class Frames extends Activity {
 			public void run() {
 				URL url;
 				InputStream obs = null;
-				String src = new StringBuilder(getResources().getString(R.string.BASE_URL)).append("/framesPNG/").append(graphicId).toString();
+				String src = new StringBuilder(getResources().getString(R.string.BASE_URL)).append("framesPNG/").append(graphicId).toString();
 				try {
 					url = new URL(src);
 					obs = url.openStream();

@@ -9,7 +9,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import com.weldefen.wallpapers.stubs.ContactsProvider;
 import com.weldefen.wallpapers.stubs.MediaScannerProvider;
 import com.weldefen.wallpapers.stubs.WallpaperServer;
 
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /*
  * The phone as the tests and the start example see it: the stand-in server on BASE_URL's port,
- * a device id, a connected network, the phone's media scanner and its contacts.
+ * a device id, a connected network and the phone's media scanner.
  */
 public abstract class AppTestBase {
 
@@ -47,7 +46,6 @@ public abstract class AppTestBase {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
 		setNetworkConnected(true);
 		Robolectric.setupContentProvider(MediaScannerProvider.class, "media");
-		Robolectric.setupContentProvider(ContactsProvider.class, "contacts");
 	}
 
 	@After

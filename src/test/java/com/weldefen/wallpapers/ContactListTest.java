@@ -17,9 +17,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.weldefen.wallpapers.stubs.ContactsProvider;
+
 import java.io.InputStream;
 import java.net.URL;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest extends AppTestBase {
 
+	private ContactsProvider contacts;
 	private byte[] avatar;
 	private long anna;
 	private long zed;
@@ -56,6 +60,7 @@ public class ContactListTest extends AppTestBase {
 
 	@Before
 	public void openContactList() throws Exception {
+		contacts = Robolectric.setupContentProvider(ContactsProvider.class, "contacts");
 		try (InputStream in = new URL(baseUrl + "img/3/64/64").openStream()) {
 			avatar = in.readAllBytes();
 		}
@@ -64,6 +69,11 @@ public class ContactListTest extends AppTestBase {
 		anna = person("Anna", 2, avatar);
 		Intent intent = new Intent(app, ContactList.class).putExtra("graphicId", "3").putExtra("avatar_url", baseUrl + "img/3/64/64");
 		list = Robolectric.buildActivity(ContactList.class, intent).setup().get();
+	}
+
+	@After
+	public void closeContacts() {
+		contacts.shutdown();
 	}
 
 	/** Taps the row at position and answers the dialog with the given button. */

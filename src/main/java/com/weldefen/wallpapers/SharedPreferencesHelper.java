@@ -37,6 +37,7 @@ public class SharedPreferencesHelper {
 	    	// set default wallpaper rotation data
 	    	editor.putBoolean(WALLPAPER_ROTATOR_ENABLE, false);
 	    	editor.putString(WALLPAPER_ROTATOR_SCHEDULE, context.getString(R.string.default_rotator_schedule));
+	    	editor.commit();
 	    	
 	    	prefs = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
 	    } else {

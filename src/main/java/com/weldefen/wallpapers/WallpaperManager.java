@@ -132,7 +132,8 @@ public class WallpaperManager {
 				Random generator = new Random();
 				int rand = generator.nextInt(favoritesMap.size());
 				String[] links = new String[favoritesMap.size()];
-				String target = favoritesMap.get( (String)favoritesMap.keySet().toArray()[rand] );
+				this.graphId = (String)favoritesMap.keySet().toArray()[rand];
+				String target = favoritesMap.get(this.graphId);
 				return setWallpaper(target);
 			}
 			return false;

@@ -76,7 +76,7 @@ public class WallpaperRotatorManager extends Service {
 				AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 				// Poll the preferences every 5 seconds until the rotator is disabled
 	        	while(true){
-	    			if(!(sph.isRotatorEnabled())){
+	    			if(!(sph.isRotatorEnabled()) && !isRotating){
         	        	MyLog.logd(TAG, "Wallpaper is not enabled and is not running");
 	    				WallpaperRotatorManager.this.stopSelf();
 	    				return;

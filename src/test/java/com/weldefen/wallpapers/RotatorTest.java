@@ -52,11 +52,11 @@ public class RotatorTest extends AppTestBase {
 		return shadowOf(android.app.WallpaperManager.getInstance(app)).getBitmap(android.app.WallpaperManager.FLAG_SYSTEM);
 	}
 
-	/** Starts the manager with the rotator on, Hourly, and waits for its alarm. */
+	/** Starts the manager with the rotator on, Hourly, and waits for its alarm and notification. */
 	private void startRotator() throws Exception {
 		setRotator(true, "3600000");
 		manager = Robolectric.buildService(WallpaperRotatorManager.class).create().get();
-		waitFor(() -> alarms().peekNextScheduledAlarm() != null);
+		waitFor(() -> alarms().peekNextScheduledAlarm() != null && lastNotification() != null);
 	}
 
 	/** Turns the rotator off and waits until the manager has stopped itself. */

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest extends AppTestBase {
@@ -98,7 +97,7 @@ public class ContactListTest extends AppTestBase {
 	@Test
 	public void addsTheAvatarAsTheContactsPhoto() throws Exception {
 		choose(1, DialogInterface.BUTTON_POSITIVE);
-		waitFor(() -> app.getString(R.string.done).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(app.getString(R.string.done));
 		assertArrayEquals(avatar, photo(zed));
 	}
 
@@ -108,7 +107,7 @@ public class ContactListTest extends AppTestBase {
 		Thread.sleep(200);
 		assertArrayEquals(avatar, photo(anna));
 		choose(0, DialogInterface.BUTTON_NEGATIVE);
-		waitFor(() -> app.getString(R.string.done).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(app.getString(R.string.done));
 		assertNull(photo(anna));
 	}
 }

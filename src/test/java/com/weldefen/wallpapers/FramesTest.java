@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -148,7 +147,7 @@ public class FramesTest extends AppTestBase {
 	public void setsThePhotoInTheFrameAsWallpaper() throws Exception {
 		open(photoUri.toString());
 		frames.findViewById(R.id.button_set_wallpaper).performClick();
-		waitFor(() -> app.getString(R.string.wallpaper_set_msg).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(app.getString(R.string.wallpaper_set_msg));
 		Bitmap wallpaper = shadowOf(android.app.WallpaperManager.getInstance(app)).getBitmap(android.app.WallpaperManager.FLAG_SYSTEM);
 		assertEquals(480, wallpaper.getWidth());
 		int border = wallpaper.getPixel(10, 10);
@@ -161,7 +160,7 @@ public class FramesTest extends AppTestBase {
 	public void savesThePhotoInTheFrame() throws Exception {
 		open(photoUri.toString());
 		frames.findViewById(R.id.button_save).performClick();
-		waitFor(() -> app.getString(R.string.image_saved_msg).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(app.getString(R.string.image_saved_msg));
 		String[] saved = new File(Environment.getExternalStorageDirectory(), "Backgrounds").list();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].matches("Frames_103_\\d+\\.png"));

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import com.weldefen.wallpapers.stubs.GalleryImagesShadow;
@@ -90,6 +91,7 @@ public class FramesTest extends AppTestBase {
 		assertEquals((480 - metrics.widthPixels) / 2, frame.getFrameWidthDiff());
 		assertEquals(480 - frame.getFrameWidthDiff(), frame.getFrame().getWidth());
 		assertEquals(View.INVISIBLE, frames.findViewById(R.id.progressLayout).getVisibility());
+		assertTrue((frames.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 	}
 
 	@Test

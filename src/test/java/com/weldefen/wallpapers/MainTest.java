@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -69,6 +70,7 @@ public class MainTest extends AppTestBase {
 	@Test
 	public void startsOnRecentWallpapers() {
 		assertEquals(page(1, "latest"), loaded());
+		assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertEquals(0xFF000000, color(R.id.recent_button));
 		assertEquals(0xFF888888, color(R.id.popular_button));
 		assertEquals(WallpaperRotatorManager.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());

@@ -92,10 +92,12 @@ public class Frames extends Activity {
 
 	private Runnable finishedDownloading = new Runnable() {
 		public void run() {
+			progress.setVisibility(View.INVISIBLE);
 			if (frameBitmap != null) {
 				action.invalidate();
 				frame.setFrame(frameBitmap,metrics);
-				progress.setVisibility(View.INVISIBLE);
+			} else {
+				Toast.makeText(getApplicationContext(), R.string.error_downloading_image, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

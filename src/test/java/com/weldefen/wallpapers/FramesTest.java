@@ -95,6 +95,13 @@ public class FramesTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFrameThatCannotBeHadStopsTheProgressAndSaysSo() throws Exception {
+		frames = Robolectric.buildActivity(Frames.class, new Intent(app, Frames.class).putExtra("graphicId", "999")).setup().get();
+		waitForToast(app.getString(R.string.error_downloading_image));
+		assertEquals(View.INVISIBLE, frames.findViewById(R.id.progressLayout).getVisibility());
+	}
+
+	@Test
 	public void addsThePickedPhotoScaledToTheScreen() throws Exception {
 		open(null);
 		frames.findViewById(R.id.button_add_photo).performClick();

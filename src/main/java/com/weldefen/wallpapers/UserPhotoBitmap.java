@@ -90,11 +90,11 @@ public class UserPhotoBitmap {
 	}
 	
 	public void rotateCCW(boolean discrete){
-		rotAngle = rotAngle + (discrete? ROTATION_STEP_DISCRETE: ROTATION_STEP);
+		rotAngle = rotAngle - (discrete? ROTATION_STEP_DISCRETE: ROTATION_STEP);
 	}
 	
 	public void rotateCW(boolean discrete){
-		rotAngle = rotAngle - (discrete? ROTATION_STEP_DISCRETE: ROTATION_STEP);
+		rotAngle = rotAngle + (discrete? ROTATION_STEP_DISCRETE: ROTATION_STEP);
 	}
 	
 	public void setImage(ContentResolver cr, Uri photoUri, DisplayMetrics metrics) { // set the full size image

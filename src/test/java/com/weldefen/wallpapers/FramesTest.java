@@ -78,6 +78,13 @@ public class FramesTest extends AppTestBase {
 		return field(photo, "userBitmap");
 	}
 
+	/** Where the photo's top right corner is drawn. */
+	private float[] topRightCorner() {
+		float[] corner = { userBitmap().getFullSizeImg().getWidth(), 0 };
+		userBitmap().getMatrix().mapPoints(corner);
+		return corner;
+	}
+
 	private int transparency() {
 		return (Integer) field(frame, "transparency");
 	}
@@ -124,17 +131,19 @@ public class FramesTest extends AppTestBase {
 		frames.findViewById(R.id.button_zoomout).performClick();
 		frames.findViewById(R.id.button_zoomout).performClick();
 		assertEquals(zoom - UserPhotoBitmap.ZOOM_STEP_DISCRETE, userBitmap().getZoom(), 0.00001f);
+		float[] corner = topRightCorner();
 		frames.findViewById(R.id.button_rotate_clockwise).performClick();
-		assertEquals(-UserPhotoBitmap.ROTATION_STEP_DISCRETE, userBitmap().getRotation(), 0.00001f);
-		frames.findViewById(R.id.button_rotate_counterclockwise).performClick();
-		frames.findViewById(R.id.button_rotate_counterclockwise).performClick();
+		assertTrue("turned clockwise, the top right corner goes down", topRightCorner()[1] > corner[1]);
 		assertEquals(UserPhotoBitmap.ROTATION_STEP_DISCRETE, userBitmap().getRotation(), 0.00001f);
+		frames.findViewById(R.id.button_rotate_counterclockwise).performClick();
+		frames.findViewById(R.id.button_rotate_counterclockwise).performClick();
+		assertEquals(-UserPhotoBitmap.ROTATION_STEP_DISCRETE, userBitmap().getRotation(), 0.00001f);
 
 		ImageButton rotate = (ImageButton) frames.findViewById(R.id.button_rotate_clockwise);
 		rotate.setPressed(true);
 		rotate.performLongClick();
 		waitFor(() -> transparency() == 133);
-		waitFor(() -> userBitmap().getRotation() < 0);
+		waitFor(() -> userBitmap().getRotation() > 0);
 		rotate.setPressed(false);
 		waitFor(() -> transparency() == 255);
 	}

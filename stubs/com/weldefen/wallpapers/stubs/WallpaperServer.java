@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -88,7 +89,8 @@ public class WallpaperServer {
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		try {
-			String[] p = Arrays.stream(ex.getRequestURI().getPath().split("/")).filter(s -> !s.isEmpty()).toArray(String[]::new);
+			String[] p = Arrays.stream(ex.getRequestURI().getRawPath().split("/")).filter(s -> !s.isEmpty())
+					.map(s -> URLDecoder.decode(s, StandardCharsets.UTF_8)).toArray(String[]::new);
 			String method = p.length > 0 ? p[0] : "";
 			if ("POST".equals(ex.getRequestMethod())) {
 				post(ex, method, form(ex.getRequestBody()));

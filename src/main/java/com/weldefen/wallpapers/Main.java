@@ -205,7 +205,7 @@ public class Main extends Activity {
 		if(catId.equals("favorites")){
 			b.loadUrl(BASE_URL + pageNum + "/" + catId + "/" + deviceId + "/" + metrics.widthPixels + "/" + metrics.heightPixels);
 		}else if(catId.equals(keyword)){
-			b.loadUrl(BASE_URL_SEARCH + pageNum + "/" + keyword + "/android/" + metrics.widthPixels + "/" + metrics.heightPixels);
+			b.loadUrl(BASE_URL_SEARCH + pageNum + "/" + Uri.encode(keyword) + "/android/" + metrics.widthPixels + "/" + metrics.heightPixels);
 		}else{
 			b.loadUrl(BASE_URL + pageNum + "/" + catId + "/-/" + metrics.widthPixels + "/" + metrics.heightPixels);
 		}

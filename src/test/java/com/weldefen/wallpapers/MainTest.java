@@ -146,15 +146,22 @@ public class MainTest extends AppTestBase {
 		assertEquals(page(1, "latest"), loaded());
 	}
 
-	@Test
-	public void searchesForTheTypedKeyword() throws Exception {
+	private void search(String keyword) {
 		shadowOf(main).clickMenuItem(R.id.menu_search);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.search_edit)).setText("lake");
+		((EditText) dialog.findViewById(R.id.search_edit)).setText(keyword);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void searchesForTheTypedKeyword() throws Exception {
+		search("lake");
 		assertEquals(baseUrl + "searchWallpaper/1/lake/android/" + size, loaded());
 		assertTrue(links(loaded()).get(0).startsWith("wallpaper|action|preview|graphicId|1|"));
+		search("24/7 #1");
+		assertEquals(baseUrl + "searchWallpaper/1/24%2F7%20%231/android/" + size, loaded());
+		assertTrue(get(loaded()).contains("No images to display."));
 	}
 
 	@Test

@@ -47,10 +47,10 @@ public class ContactList extends ListActivity {
     		    byte[] b=null;
     		    	if(userChoise==ACTION_ADD_ICON){
     			    // user added, load the image
-			    WallpaperManager espwmMan=null;
-			    espwmMan=new WallpaperManager(getApplicationContext(), 
+			    WallpaperManager wallpaperManager=null;
+			    wallpaperManager=new WallpaperManager(getApplicationContext(), 
 							  graphicId);
-			    b=espwmMan.getImageBytes(avatar_url);
+			    b=wallpaperManager.getImageBytes(avatar_url);
 
     			}else{
     			    // user removed, set image to null

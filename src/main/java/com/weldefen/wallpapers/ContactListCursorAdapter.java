@@ -22,8 +22,8 @@ public class ContactListCursorAdapter extends SimpleCursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
 	ImageView image = (ImageView) view.findViewById(R.id.contact_icon);
-	int nameColumnCursor=cursor.getColumnIndex(Contacts.People._ID);
-	long userId=cursor.getLong(nameColumnCursor);
+	int idColumnIndex=cursor.getColumnIndex(Contacts.People._ID);
+	long userId=cursor.getLong(idColumnIndex);
 	Uri uri=ContentUris.withAppendedId(Contacts.People.CONTENT_URI, 
 					   userId);
        

@@ -18,7 +18,7 @@ public class ContactListHelper {
     private Hashtable<String, String> getColumnData(Cursor cursor)
     { 
 	// initialze the data structure to return
-	Hashtable<String, String> phoneNumberHash = new Hashtable<String, String>();
+	Hashtable<String, String> namesById = new Hashtable<String, String>();
 
 	// get the results for the column
 	if(cursor.getCount()>0 && cursor.moveToFirst()){
@@ -28,14 +28,14 @@ public class ContactListHelper {
 	    // loop through cursor
 	    do
 		{
-		    String name=cursor.getString(idColumnIndex);
-		    String pNumber=cursor.getString(nameColumnIndex);
+		    String id=cursor.getString(idColumnIndex);
+		    String name=cursor.getString(nameColumnIndex);
 		    // put id and name in data structure
-  		    phoneNumberHash.put(name, pNumber); 
+  		    namesById.put(id, name); 
 		} while(cursor.moveToNext()); 
 	}
 	
-	return phoneNumberHash;
+	return namesById;
     } // getColumnData
     
     public Cursor getContactsCursor(){

@@ -35,7 +35,7 @@ public class Main extends Activity {
 		
 	public static final String TAG = Main.class.getName();
 	
-	private WebView browser1;
+	private WebView browser;
 
 	private String catId;
 	private String categoryName; 
@@ -201,7 +201,7 @@ public class Main extends Activity {
 		progress.setVisibility(ProgressBarLayout.VISIBLE);
 		manageButtons();
 
-		WebView b = browser1;
+		WebView b = browser;
 		if(catId.equals("favorites")){
 			b.loadUrl(BASE_URL + pageNum + "/" + catId + "/" + deviceId + "/" + metrics.widthPixels + "/" + metrics.heightPixels);
 		}else if(catId.equals(keyword)){
@@ -235,7 +235,7 @@ public class Main extends Activity {
 
 	private void reload(boolean includeDiskFiles) {
 		
-		browser1.clearCache(includeDiskFiles);		
+		browser.clearCache(includeDiskFiles);		
 		      
 		navigate();
 		
@@ -297,8 +297,8 @@ public class Main extends Activity {
   		  }
   	  });
   	  
-  	  browser1 = (WebView)findViewById(R.id.webkit1);
-  	  configureBrowser(browser1);
+  	  browser = (WebView)findViewById(R.id.webkit1);
+  	  configureBrowser(browser);
   	  navigate();
 		  
    }
@@ -423,9 +423,9 @@ public class Main extends Activity {
 		
 	}
 
-    protected void onActivityResult(int resultCode, int resultValue, Intent data){
-    	MyLog.logd(TAG, "Handling activity result. " + resultValue + " " + resultCode);
-     	switch(resultValue){
+    protected void onActivityResult(int requestCode, int resultCode, Intent data){
+    	MyLog.logd(TAG, "Handling activity result. " + resultCode + " " + requestCode);
+     	switch(resultCode){
 	    		
 	    		case RESULT_PREFERENCES_DONE:
 	    			MyLog.logd(TAG, "Returned from Preferences");
@@ -581,7 +581,7 @@ public class Main extends Activity {
     public void onStop(){
     	super.onStop();
     	//Nuke the browser cache
-    	browser1.clearCache(true);
+    	browser.clearCache(true);
     }
 
 

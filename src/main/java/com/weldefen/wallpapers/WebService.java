@@ -21,14 +21,14 @@ public class WebService {
 
 	public static final String TAG = WebService.class.getName();
 
-	public static ArrayList<ArrayList<String>> getBCategoriesXML_Http(String uniqueDeviceId) {
+	public static ArrayList<ArrayList<String>> getBCategoriesXML_Http(String applicationMode) {
 		ArrayList<String> names = new ArrayList<String>();
 		ArrayList<String> ids = new ArrayList<String>();
 		ArrayList<ArrayList<String>> result = new ArrayList<ArrayList<String>>();
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			String xmlstring = HttpClient.doGetRequest(uniqueDeviceId, "getBCatsXML_Android");
+			String xmlstring = HttpClient.doGetRequest(applicationMode, "getBCatsXML_Android");
 			InputStream is = new ByteArrayInputStream(xmlstring.getBytes("UTF-8"));
 			Document doc = builder.parse(is);
 			NodeList node = doc.getElementsByTagName("category");

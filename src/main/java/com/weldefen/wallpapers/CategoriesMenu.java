@@ -33,7 +33,6 @@ public class CategoriesMenu extends ListActivity
   
   private void getCategoriesData() throws Exception
   {
-    categories=new ArrayList<ArrayList<String>>();
     categories=WebService.getBCategoriesXML_Http(applicationMode);
     items=new String[categories.get(1).size()];
     ids=new String[categories.get(0).size()];
@@ -46,7 +45,7 @@ public class CategoriesMenu extends ListActivity
     setListAdapter(new IconicAdapter(this, items));
     setProgressBarIndeterminateVisibility(false);
     if( isError)
-      Toast.makeText(getApplicationContext(), R.string.no_categories_to_dsplay, 1).show();
+      Toast.makeText(getApplicationContext(), R.string.no_categories_to_dsplay, Toast.LENGTH_LONG).show();
 
   }
 
@@ -100,7 +99,7 @@ public class CategoriesMenu extends ListActivity
     super.onDestroy();
 
     if( isError)
-      Toast.makeText(getApplicationContext(), R.string.no_categories_to_dsplay, 1).show();
+      Toast.makeText(getApplicationContext(), R.string.no_categories_to_dsplay, Toast.LENGTH_LONG).show();
   }
 
   @Override
@@ -108,7 +107,7 @@ public class CategoriesMenu extends ListActivity
   {
     if (KeyEvent.KEYCODE_BACK == keyCode)
     {
-      setResult(107);
+      setResult(Main.RESULT_CATEGORIES_CANCEL);
 
       finish();
     } 
@@ -126,7 +125,7 @@ public class CategoriesMenu extends ListActivity
     intent.putExtra("pageNum","1");
     intent.putExtra("isCategories",true);
 
-    setResult(106, intent);
+    setResult(Main.RESULT_CATEGORIES_OK, intent);
     
     finish();
   }  

@@ -47,8 +47,7 @@ public class ContactList extends ListActivity {
     		    byte[] b=null;
     		    	if(userChoise==ACTION_ADD_ICON){
     			    // user added, load the image
-			    WallpaperManager wallpaperManager=null;
-			    wallpaperManager=new WallpaperManager(getApplicationContext(), 
+			    WallpaperManager wallpaperManager=new WallpaperManager(getApplicationContext(), 
 							  graphicId);
 			    b=wallpaperManager.getImageBytes(avatar_url);
 

@@ -54,7 +54,7 @@ public class FileHelper{
     
     public static void setInt(Context con,String fname,int fVal){
 	try{
-	    OutputStreamWriter fsw=new OutputStreamWriter(con.openFileOutput(fname,0));
+	    OutputStreamWriter fsw=new OutputStreamWriter(con.openFileOutput(fname,Context.MODE_PRIVATE));
 	    fsw.write((new Integer(fVal)).toString());
 	    fsw.flush();
 	    fsw.close();
@@ -65,7 +65,7 @@ public class FileHelper{
 	
     public static void setString(Context con, String fname, String fVal){
 	try{
-	    OutputStreamWriter fsw=new OutputStreamWriter(con.openFileOutput(fname,0));
+	    OutputStreamWriter fsw=new OutputStreamWriter(con.openFileOutput(fname,Context.MODE_PRIVATE));
 	    fsw.write(fVal);
 	    fsw.flush();
 	    fsw.close();

@@ -355,7 +355,7 @@ public class Frames extends Activity {
 				if (photoUri != null) {
 					result.putExtra("userPhotoUri", photoUri.toString());
 				}
-				setResult(207, result);
+				setResult(Main.RESULT_FRAME_ACTIVITY_DONE, result);
 				finish();
 			}
 		});

@@ -127,7 +127,7 @@ public class Main extends Activity {
 		isMyFavorite = true;
 	}
 
-	final void loadNext() {
+	private void loadNext() {
 		pageNum = pageNum + 1;
 		navigate();
 	}
@@ -144,7 +144,7 @@ public class Main extends Activity {
 		navigate();
 	}
 
-	final void loadPrevious() {
+	private void loadPrevious() {
 		if (pageNum > 1) {
 			pageNum = pageNum - 1;
 			navigate();
@@ -201,13 +201,12 @@ public class Main extends Activity {
 		progress.setVisibility(ProgressBarLayout.VISIBLE);
 		manageButtons();
 
-		WebView b = browser;
 		if(catId.equals("favorites")){
-			b.loadUrl(BASE_URL + pageNum + "/" + catId + "/" + deviceId + "/" + metrics.widthPixels + "/" + metrics.heightPixels);
+			browser.loadUrl(BASE_URL + pageNum + "/" + catId + "/" + deviceId + "/" + metrics.widthPixels + "/" + metrics.heightPixels);
 		}else if(catId.equals(keyword)){
-			b.loadUrl(BASE_URL_SEARCH + pageNum + "/" + Uri.encode(keyword) + "/android/" + metrics.widthPixels + "/" + metrics.heightPixels);
+			browser.loadUrl(BASE_URL_SEARCH + pageNum + "/" + Uri.encode(keyword) + "/android/" + metrics.widthPixels + "/" + metrics.heightPixels);
 		}else{
-			b.loadUrl(BASE_URL + pageNum + "/" + catId + "/-/" + metrics.widthPixels + "/" + metrics.heightPixels);
+			browser.loadUrl(BASE_URL + pageNum + "/" + catId + "/-/" + metrics.widthPixels + "/" + metrics.heightPixels);
 		}
 		
 		
@@ -218,7 +217,7 @@ public class Main extends Activity {
 			public void run() {
 				while (inProgress) {
 					try {
-						if (b.getProgress() >= 100) {
+						if (browser.getProgress() >= 100) {
 							inProgress = false;
 						}
 						sleep(100);
@@ -242,7 +241,7 @@ public class Main extends Activity {
 	}
 	
 	
-	final void searchWallpaper(){
+	private void searchWallpaper(){
 
 		isMyFavorite = false;
 		catId = keyword;
@@ -273,8 +272,16 @@ public class Main extends Activity {
   	  btnSwitch = (ImageButton)findViewById(R.id.switch_button);
   	  
   	  
-  	  btnNext.setOnClickListener(new MainClosure4(this));
-  	  btnBack.setOnClickListener(new MainClosure5(this));
+  	  btnNext.setOnClickListener(new View.OnClickListener() {
+  		  public void onClick(View v) {
+  			  loadNext();
+  		  }
+  	  });
+  	  btnBack.setOnClickListener(new View.OnClickListener() {
+  		  public void onClick(View v) {
+  			  loadPrevious();
+  		  }
+  	  });
   	  btnSelectCategory.setOnClickListener(new View.OnClickListener() {
   		  public void onClick(View v) {
   			  loadCategoriesActivity();
@@ -586,7 +593,6 @@ public class Main extends Activity {
 
 
 	public void setFramesActivityResults(Intent data) {
-			Bundle data_ = data.getExtras();
-			this.framesUserPhotoUri = data_.getString("userPhotoUri");
+			this.framesUserPhotoUri = data.getExtras().getString("userPhotoUri");
 	}
 }

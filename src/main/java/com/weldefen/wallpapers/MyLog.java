@@ -4,12 +4,7 @@ import android.util.Log;
 
 public class MyLog
 {
-  private static boolean isDebugOn;
-
-  static
-  {
-    isDebugOn = false;
-  }
+  private static boolean isDebugOn = false;
 
   public static void logd(String tag, String message)
   {

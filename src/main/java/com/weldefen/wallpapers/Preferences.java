@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
-import java.util.Iterator;
 import java.util.Map;
 
 public class Preferences extends PreferenceActivity
@@ -22,26 +21,20 @@ public class Preferences extends PreferenceActivity
   {
     super.onCreate(savedInstanceState);
     addPreferencesFromResource(R.xml.preferences);
-    Map prefsMap = new SharedPreferencesHelper(this).getPrefsMap();
-    Iterator iterator = prefsMap.keySet().iterator();
-    while (true)
+    Map<String, ?> prefsMap = new SharedPreferencesHelper(this).getPrefsMap();
+    for (String key : prefsMap.keySet())
     {
-      if (!iterator.hasNext())
-      {
-        this.screenSettings = getPreferenceScreen().getSharedPreferences();
-        this.screenSettings.registerOnSharedPreferenceChangeListener(this);
-        setResult(101, getIntent());
-        showDialog(0);
-        return;
-      }
-      String key = (String)iterator.next();
       MyLog.logd(TAG, key + ": " + prefsMap.get(key).toString());
     }
+    this.screenSettings = getPreferenceScreen().getSharedPreferences();
+    this.screenSettings.registerOnSharedPreferenceChangeListener(this);
+    setResult(Main.RESULT_PREFERENCES_DONE, getIntent());
+    showDialog(0);
   }
 
   protected Dialog onCreateDialog(int id)
   {
-    return new AlertDialog.Builder(this).setIcon(R.drawable.ic_popup_reminder).setTitle("Notice").setMessage(new String(getResources().getString(R.string.rotator_service_preferences_info))).setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener()
+    return new AlertDialog.Builder(this).setIcon(R.drawable.ic_popup_reminder).setTitle("Notice").setMessage(getResources().getString(R.string.rotator_service_preferences_info)).setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface dialog, int which)
       {

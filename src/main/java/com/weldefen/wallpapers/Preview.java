@@ -17,6 +17,7 @@ import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -38,7 +39,7 @@ public class Preview extends Activity
   public static final String SAVED_IMAGE_EXTENSION = ".png";
   public static final String SAVED_IMAGE_MIME_TYPE = "image/png";
   public static final String SAVE_DIRECTORY = "Backgrounds";
-  public static final String TAG;
+  public static final String TAG = Preview.class.toString();
   private String BASE_URL;
   final Handler adMobHandler = new Handler();
   private String avatar_url;
@@ -70,7 +71,7 @@ public class Preview extends Activity
     public void run()
     {
       Preview.this.setProgressBarIndeterminateVisibility(false);
-      Preview.this.progress.setVisibility(4);
+      Preview.this.progress.setVisibility(View.INVISIBLE);
     }
   };
   final Handler removedImageHandler = new Handler();
@@ -78,11 +79,6 @@ public class Preview extends Activity
   final Runnable setWallpaperError;
   final Runnable setWallpaperSuccess;
   final Handler statusHandler = new Handler();
-
-  static
-  {
-    TAG = Preview.class.toString();
-  }
 
   public Preview()
   {
@@ -92,8 +88,8 @@ public class Preview extends Activity
       public void run()
       {
         Preview.this.setProgressBarIndeterminateVisibility(false);
-        Preview.this.dismissDialog(0);
-        Toast.makeText(Preview.this.getApplicationContext(), Preview.this.getApplicationContext().getResources().getText(R.string.image_saved_msg), 1).show();
+        Preview.this.dismissDialog(DIALOG_WAIT);
+        Toast.makeText(Preview.this.getApplicationContext(), Preview.this.getApplicationContext().getResources().getText(R.string.image_saved_msg), Toast.LENGTH_LONG).show();
       }
     };
     this.errorSavingImage = new Runnable()
@@ -101,8 +97,8 @@ public class Preview extends Activity
       public void run()
       {
         Preview.this.setProgressBarIndeterminateVisibility(false);
-        Preview.this.dismissDialog(0);
-        Toast.makeText(Preview.this.getApplicationContext(), Preview.this.getString(Preview.this.errMsg), 0).show();
+        Preview.this.dismissDialog(DIALOG_WAIT);
+        Toast.makeText(Preview.this.getApplicationContext(), Preview.this.getString(Preview.this.errMsg), Toast.LENGTH_SHORT).show();
       }
     };
     this.setWallpaperSuccess = new Runnable()
@@ -110,14 +106,14 @@ public class Preview extends Activity
       public void run()
       {
         Preview.this.setProgressBarIndeterminateVisibility(false);
-        Preview.this.dismissDialog(0);
+        Preview.this.dismissDialog(DIALOG_WAIT);
         if (Preview.this.isServiceRunning())
         {
           String message = Preview.this.getResources().getString(R.string.wallpaper_set_msg) + "\n" + Preview.this.getResources().getString(R.string.rotator_service_wallpaper_may_change);
-          Toast.makeText(Preview.this.getApplicationContext(), message, 1).show();
+          Toast.makeText(Preview.this.getApplicationContext(), message, Toast.LENGTH_LONG).show();
           return;
         }
-        Toast.makeText(Preview.this.getApplicationContext(), R.string.wallpaper_set_msg, 1).show();
+        Toast.makeText(Preview.this.getApplicationContext(), R.string.wallpaper_set_msg, Toast.LENGTH_LONG).show();
       }
     };
     this.setWallpaperError = new Runnable()
@@ -125,8 +121,8 @@ public class Preview extends Activity
       public void run()
       {
         Preview.this.setProgressBarIndeterminateVisibility(false);
-        Preview.this.dismissDialog(0);
-        Toast.makeText(Preview.this.getApplicationContext(), R.string.wallpaper_set_msg_error, 1).show();
+        Preview.this.dismissDialog(DIALOG_WAIT);
+        Toast.makeText(Preview.this.getApplicationContext(), R.string.wallpaper_set_msg_error, Toast.LENGTH_LONG).show();
       }
     };
     this.doneAddingFavorite = new Runnable()
@@ -138,11 +134,11 @@ public class Preview extends Activity
         {
           if (Preview.this.isServiceRunning())
           {
-            Toast.makeText(Preview.this.getApplicationContext(), R.string.wallpaper_set_favorite, 1).show();
+            Toast.makeText(Preview.this.getApplicationContext(), R.string.wallpaper_set_favorite, Toast.LENGTH_LONG).show();
             return;
           }
           String message = Preview.this.getResources().getString(R.string.wallpaper_set_favorite) + Preview.this.getResources().getString(R.string.rotator_service_please_restart);
-          Toast.makeText(Preview.this.getApplicationContext(), message, 1).show();
+          Toast.makeText(Preview.this.getApplicationContext(), message, Toast.LENGTH_LONG).show();
         }
       }
     };
@@ -204,7 +200,7 @@ public class Preview extends Activity
 
   private void finishedRemovingWallpaper()
   {
-    Toast.makeText(getApplicationContext(), R.string.wallpaper_removed, 1).show();
+    Toast.makeText(getApplicationContext(), R.string.wallpaper_removed, Toast.LENGTH_LONG).show();
   }
 
   private boolean isServiceRunning()
@@ -215,7 +211,7 @@ public class Preview extends Activity
   private void navigate()
   {
     setProgressBarIndeterminateVisibility(true);
-    this.progress.setVisibility(0);
+    this.progress.setVisibility(View.VISIBLE);
     this.browser.loadUrl(this.BASE_URL + "displaywallpaper/" + this.graphicId + "/" + true);
     this.browser.scrollTo(0, 0);
     // polls the page load progress and hides the progress indicator once loading is done
@@ -248,7 +244,7 @@ public class Preview extends Activity
 
   private void onMediaScannerConnected()
   {
-    this.mMediaScannerConnection.scanFile(this.mSavedImageFilename, "image/png");
+    this.mMediaScannerConnection.scanFile(this.mSavedImageFilename, SAVED_IMAGE_MIME_TYPE);
   }
 
   private void onScanCompleted(String path, Uri uri)
@@ -261,7 +257,7 @@ public class Preview extends Activity
       this.mHandler.post(this.errorSavingImage);
       return;
     }
-    dismissDialog(0);
+    dismissDialog(DIALOG_WAIT);
     this.mSavedImageUri = uri;
     this.mHandler.post(this.finishedSavingWallpaper);
   }
@@ -321,7 +317,7 @@ public class Preview extends Activity
     setProgressBarIndeterminateVisibility(true);
     if (this.isMyFavorite)
     {
-      showDialog(1);
+      showDialog(DIALOG_CONFIRM);
       return;
     }
     new Thread()
@@ -340,7 +336,7 @@ public class Preview extends Activity
 
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    if (resultCode != 0)
+    if (resultCode != RESULT_CANCELED)
     {
       try
       {
@@ -358,7 +354,7 @@ public class Preview extends Activity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    requestWindowFeature(5);
+    requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
     this.BASE_URL = getResources().getString(R.string.BASE_URL);
     this.extras = getIntent().getExtras();
     this.graphicId = this.extras.getString("graphicId");
@@ -378,7 +374,7 @@ public class Preview extends Activity
       setTitle(getResources().getString(R.string.app_name) + " - " + "Preview");
     }
     this.progress = ((ProgressBarLayout)findViewById(R.id.progressLayout));
-    this.progress.setVisibility(4);
+    this.progress.setVisibility(View.INVISIBLE);
     this.btnSetWallpaper = ((Button)findViewById(R.id.set_wallpaper_button));
     this.btnAvatar = ((Button)findViewById(R.id.avatar_button));
     this.btnFavorites = ((Button)findViewById(R.id.favorites_button));
@@ -392,7 +388,7 @@ public class Preview extends Activity
     {
       public void onClick(View view)
       {
-        Preview.this.showDialog(0);
+        Preview.this.showDialog(DIALOG_WAIT);
         Preview.this.setWallpaper();
       }
     });
@@ -417,7 +413,7 @@ public class Preview extends Activity
     {
       public void onClick(View view)
       {
-        Preview.this.showDialog(0);
+        Preview.this.showDialog(DIALOG_WAIT);
         Preview.this.saveWallpaper();
       }
     });
@@ -437,13 +433,13 @@ public class Preview extends Activity
     ProgressDialog progressDialog = new ProgressDialog(this);
     switch (id)
     {
-    case 0:
+    case DIALOG_WAIT:
       progressDialog.setMessage(getResources().getString(R.string.message_rescaling));
       progressDialog.setIndeterminate(true);
       progressDialog.setCancelable(true);
       return progressDialog;
-    case 1:
-      return new AlertDialog.Builder(this).setIcon(R.drawable.ic_popup_reminder).setTitle("Confirm").setMessage(new String(getResources().getString(R.string.confirm_remove_favorite))).setPositiveButton(R.string.alert_dialog_okremove, new DialogInterface.OnClickListener()
+    case DIALOG_CONFIRM:
+      return new AlertDialog.Builder(this).setIcon(R.drawable.ic_popup_reminder).setTitle("Confirm").setMessage(getResources().getString(R.string.confirm_remove_favorite)).setPositiveButton(R.string.alert_dialog_okremove, new DialogInterface.OnClickListener()
       {
         public void onClick(DialogInterface dialog, int which)
         {
@@ -456,7 +452,7 @@ public class Preview extends Activity
               Intent intent = Preview.this.getIntent();
               intent.putExtra("isDeleteFavorite", true);
               intent.putExtra("pageNum", Preview.this.pageNum);
-              Preview.this.setResult(104, intent);
+              Preview.this.setResult(Main.RESULT_PREVIEW_REMOVED_OK, intent);
               Preview.this.removedImageHandler.post(Preview.this.finishedRemovingImgRunnable);
               Preview.this.finish();
             }
@@ -496,25 +492,25 @@ public class Preview extends Activity
     switch (item.getItemId())
     {
     case R.id.menu_my_favorites:
-      setResult(202, intent);
+      setResult(Main.RESULT_LOAD_FAVORITES, intent);
       break;
     case R.id.menu_popular:
-      setResult(203, intent);
+      setResult(Main.RESULT_LOAD_POPULAR, intent);
       break;
     case R.id.menu_recent:
-      setResult(204, intent);
+      setResult(Main.RESULT_LOAD_RECENT, intent);
       break;
     case R.id.menu_categories:
-      setResult(206, intent);
+      setResult(Main.RESULT_LOAD_CATEGORIES, intent);
       break;
     case R.id.menu_search:
-      setResult(205, intent);
+      setResult(Main.RESULT_LOAD_SEARCH, intent);
       break;
     case R.id.menu_slideshow:
-      setResult(201, intent);
+      setResult(Main.RESULT_LOAD_PREFERENCES, intent);
       break;
     default:
-      setResult(204, intent);
+      setResult(Main.RESULT_LOAD_RECENT, intent);
       break;
     }
     finish();
@@ -548,16 +544,12 @@ public class Preview extends Activity
 
   private class Callback extends WebViewClient
   {
-    private Callback()
-    {
-    }
-
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url)
     {
       MyLog.logd(Preview.TAG, "I just clicked the link");
-      Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-      intent.setFlags(268435456);
+      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       Preview.this.getApplicationContext().startActivity(intent);
       return true;
     }

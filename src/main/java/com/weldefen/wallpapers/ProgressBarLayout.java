@@ -26,8 +26,7 @@ public class ProgressBarLayout extends LinearLayout
     Paint paint = new Paint();
     paint.setARGB(125, 75, 75, 75);
     paint.setAntiAlias(true);
-    RectF rect = new RectF();
-    rect.set(0.0F, 0.0F, getMeasuredWidth(), getMeasuredHeight());
+    RectF rect = new RectF(0.0F, 0.0F, getMeasuredWidth(), getMeasuredHeight());
     canvas.drawRoundRect(rect, 0.0F, 0.0F, paint);
     super.dispatchDraw(canvas);
   }

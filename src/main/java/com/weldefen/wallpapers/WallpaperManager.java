@@ -131,7 +131,6 @@ public class WallpaperManager {
 				}
 				Random generator = new Random();
 				int rand = generator.nextInt(favoritesMap.size());
-				String[] links = new String[favoritesMap.size()];
 				this.graphId = (String)favoritesMap.keySet().toArray()[rand];
 				String target = favoritesMap.get(this.graphId);
 				return setWallpaper(target);

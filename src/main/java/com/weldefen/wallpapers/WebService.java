@@ -70,8 +70,7 @@ public class WebService {
 	
 	public static InputStream getImage(String bkg, Context context) {
 	    try {
-    		InputStream tmp = new URL(bkg).openStream();
-	    	return tmp;
+    		return new URL(bkg).openStream();
 	    }catch (MalformedURLException e) {
 			MyLog.logd(TAG,"Could not retreive image. Bad url " + e.toString());
 		}catch (IOException e) {

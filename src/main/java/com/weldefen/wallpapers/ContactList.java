@@ -39,6 +39,15 @@ public class ContactList extends ListActivity {
 				   Toast.LENGTH_SHORT).show();
 		}
 	    };
+	final Runnable errorLoadingImage=new Runnable()
+	    {
+		public void run(){
+		    setProgressBarIndeterminateVisibility(false);
+		    Toast.makeText(getApplicationContext(),
+				   R.string.error_downloading_image,
+				   Toast.LENGTH_SHORT).show();
+		}
+	    };
 
     	Thread t=new Thread()
     	    {
@@ -50,6 +59,11 @@ public class ContactList extends ListActivity {
 			    WallpaperManager wallpaperManager=new WallpaperManager(getApplicationContext(), 
 							  graphicId);
 			    b=wallpaperManager.getImageBytes(avatar_url);
+			    if(b==null){
+				// keep the contact's photo when the avatar can't be had
+				imageSetHandler.post(errorLoadingImage);
+				return;
+			    }
 
     			}else{
     			    // user removed, set image to null

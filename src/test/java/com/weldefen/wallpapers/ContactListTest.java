@@ -102,6 +102,15 @@ public class ContactListTest extends AppTestBase {
 	}
 
 	@Test
+	public void anAvatarThatCannotBeHadLeavesThePhotoAsItWas() throws Exception {
+		Intent intent = new Intent(app, ContactList.class).putExtra("graphicId", "999").putExtra("avatar_url", baseUrl + "img/999/64/64");
+		list = Robolectric.buildActivity(ContactList.class, intent).setup().get();
+		choose(0, DialogInterface.BUTTON_POSITIVE);
+		waitForToast(app.getString(R.string.error_downloading_image));
+		assertArrayEquals(avatar, photo(anna));
+	}
+
+	@Test
 	public void removesTheIconAndCancelChangesNothing() throws Exception {
 		choose(0, DialogInterface.BUTTON_NEUTRAL);
 		Thread.sleep(200);

@@ -66,6 +66,7 @@ public class WallpaperRotatorManager extends Service {
 			@Override
 			public void run() {
 		        boolean isRotating = false;
+		        String schedule = null;
 		        SharedPreferencesHelper sph = new SharedPreferencesHelper(getApplicationContext());
 				HashMap<String, String> scheduleList = new HashMap<String, String>();
 				scheduleList.put("86400000", "Daily");
@@ -84,10 +85,12 @@ public class WallpaperRotatorManager extends Service {
 	        		try {
 	        			MyLog.logd(TAG, "Checking current preferences");
 	        			MyLog.logd(TAG, "Is enabled " + new Boolean(sph.isRotatorEnabled()).toString() + " Schedule: " + sph.getRotationSchedule());
-	        			if(sph.isRotatorEnabled() && !isRotating) {
+	        			// (re)schedule when turned on or when the schedule was changed
+	        			if(sph.isRotatorEnabled() && (!isRotating || !sph.getRotationSchedule().equals(schedule))) {
 	        				MyLog.logd(TAG, "Scheduling wallpaper rotation at every " + sph.getRotationSchedule() + " sec");
 	        				alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), new Long(sph.getRotationSchedule()), pendingIntent);
 	        				isRotating = true;
+	        				schedule = sph.getRotationSchedule();
 	            			WallpaperRotatorManager.this.showNotification(
 	                                WallpaperRotatorManager.this.getResources().getString(R.string.rotator_service_started_notice),
 	                                WallpaperRotatorManager.this.getResources().getString(R.string.rotator_service_started_label),

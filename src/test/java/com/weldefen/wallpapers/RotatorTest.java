@@ -98,6 +98,10 @@ public class RotatorTest extends AppTestBase {
 		waitFor(() -> FileHelper.getInteger(app, WallpaperRotatorService.LOG_FILENAME) == WallpaperRotatorService.ROTATION_NO_CHANGE_REQUIRE);
 		assertEquals(WallpaperServer.FRAME_WIDTH, wallpaper().getWidth());
 
+		setRotator(true, "43200000");
+		waitFor(() -> alarms().peekNextScheduledAlarm().getIntervalMs() == 43200000L);
+		assertEquals(app.getString(R.string.rotator_service_started_msg) + " Every 12 hours", lastNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
 		stopRotator();
 		assertNull(alarms().peekNextScheduledAlarm());
 		assertEquals(app.getString(R.string.rotator_service_stopped_notice), lastNotification().tickerText.toString());

@@ -1,5 +1,6 @@
 package com.weldefen.wallpapers;
 
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 public class AdmobJsInterface {
@@ -14,21 +15,25 @@ public class AdmobJsInterface {
         _browser=mAppWebView;
     }
 
+    @JavascriptInterface
     public void Admob(){
         MyLog.logd(TAG, "Admob mode "+ADMOB);
         AdmobModeManager.setMode(ADMOB);	   
     }
     
+    @JavascriptInterface
     public void Admob_Stay(){
         MyLog.logd(TAG, "Admob mode "+ADMOB_STAY);
         AdmobModeManager.setMode(ADMOB_STAY);	   
     }
 
+    @JavascriptInterface
     public void None(){
         MyLog.logd(TAG, "Admob mode "+NONE);
         AdmobModeManager.setMode(NONE);	   
     }
     
+    @JavascriptInterface
     public void getAdmobMode(){
 	AdmobModeManager.setMode(ADMOB_UNKNOWN);
         // ask the page's javascript to render ads
